@@ -155,7 +155,8 @@ public class Operations {
     public static boolean isInternetAvailable() {
         try  {
             try (Socket socket = new Socket()) {
-                InetSocketAddress address = new InetSocketAddress("8.8.8.8", 53);
+                InetSocketAddress address = new InetSocketAddress(System.getProperty("connectivity.host", "8.8.8.8"),
+                        Integer.getInteger("connectivity.port", 53));
                 socket.connect(address, 1500); // Timeout 1.5 seconds
                 return true;
             }

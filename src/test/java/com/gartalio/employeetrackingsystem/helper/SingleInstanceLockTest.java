@@ -18,7 +18,8 @@ class SingleInstanceLockTest {
 
     private static int secondProcessExitCode() throws Exception {
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+        Process process = new ProcessBuilder(java, "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir"),
+                "-cp", System.getProperty("java.class.path"),
                 SingleInstanceLockTest.class.getName(), LOCK_ID).inheritIO().start();
         return process.waitFor();
     }

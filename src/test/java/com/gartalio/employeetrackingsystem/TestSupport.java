@@ -1,0 +1,97 @@
+package com.gartalio.employeetrackingsystem;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.gartalio.employeetrackingsystem.config.Session;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Labeled;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+/** Starts the program once, as its launcher does, and looks at what is on screen. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static synchronized void startFx() throws Exception {
+        if (Session.getInstance().getResourceBundle() == null) {
+            Platform.startup(() -> { });
+            Platform.setImplicitExit(false);
+            onFx(() -> {
+                new Main().start(new Stage());
+                return null;
+            });
+        }
+    }
+
+    public static <T> T onFx(Callable<T> action) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(action.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Waits up to 10 seconds for the condition, checked on the FX thread. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            if (Boolean.TRUE.equals(onFx(condition))) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** The node with this fx:id in the newest showing window that has one; call on the FX thread. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Node> T find(String id) {
+        List<Window> windows = new ArrayList<>(Window.getWindows());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            Node node = windows.get(i).getScene() == null ? null : windows.get(i).getScene().lookup("#" + id);
+            if (node != null) {
+                return (T) node;
+            }
+        }
+        return null;
+    }
+
+    /** Whether any showing window, popups included, shows this text; call on the FX thread. */
+    public static boolean showsText(String text) {
+        for (Window window : new ArrayList<>(Window.getWindows())) {
+            if (window.getScene() != null && containsText(window.getScene().getRoot(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean containsText(Node node, String text) {
+        if (node instanceof Labeled && text.equals(((Labeled) node).getText())) {
+            return true;
+        }
+        if (node instanceof Parent) {
+            for (Node child : ((Parent) node).getChildrenUnmodifiable()) {
+                if (containsText(child, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,82 @@
+package com.gartalio.employeetrackingsystem.controller;
+
+import static com.gartalio.employeetrackingsystem.TestSupport.find;
+import static com.gartalio.employeetrackingsystem.TestSupport.onFx;
+import static com.gartalio.employeetrackingsystem.TestSupport.showsText;
+import static com.gartalio.employeetrackingsystem.TestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.gartalio.employeetrackingsystem.Main;
+import com.gartalio.employeetrackingsystem.TestServer;
+import com.gartalio.employeetrackingsystem.TestSupport;
+import com.gartalio.employeetrackingsystem.config.Session;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class LoginControllerTest {
+
+    private TestServer server;
+
+    @BeforeEach
+    void openLoginWindow() throws Exception {
+        TestSupport.startFx();
+        server = TestServer.start();
+        Session.getInstance().setAuthToken(null);
+        onFx(() -> {
+            new Main().initLogin(new Stage());
+            return null;
+        });
+    }
+
+    private void login(String email, String password) throws Exception {
+        onFx(() -> {
+            TextField username = find("txtUsername");
+            username.setText(email);
+            TextField passwordField = find("txtPassword");
+            passwordField.setText(password);
+            Button loginButton = find("loginButton");
+            loginButton.fire();
+            return null;
+        });
+    }
+
+    @Test
+    void rightEmailInAnyCaseOpensTheDashboard() throws Exception {
+        login(" Jane.Doe@Example.COM ", "secret123");
+
+        waitFor("the welcome popup", () -> showsText("Welcome, Jane"));
+        waitFor("the dashboard", () -> find("employeeNameId") != null
+                && "Jane Doe".equals(((Label) find("employeeNameId")).getText()));
+        assertEquals("Engineer", onFx(() -> ((Label) find("employeePositionId")).getText()));
+        assertEquals(TestServer.TOKEN, Session.getInstance().getAuthToken());
+    }
+
+    @Test
+    void emptyFieldWrongPasswordAndNoConnectionAreRefused() throws Exception {
+        login("jane.doe@example.com", "  ");
+        waitFor("the empty-field popup", () -> showsText("Please enter your email and password."));
+        assertEquals(0, server.logins.size());
+
+        login("jane.doe@example.com", "wrong");
+        waitFor("the server's message", () -> showsText(TestServer.REFUSED_MESSAGE));
+        waitFor("the login button enabled again", () -> !find("loginButton").isDisabled());
+
+        String port = System.getProperty("connectivity.port");
+        System.setProperty("connectivity.port", "1");
+        try {
+            login("jane.doe@example.com", "secret123");
+            waitFor("the no-connection popup", () -> showsText("No Internet connection found."));
+        } finally {
+            System.setProperty("connectivity.port", port);
+        }
+        assertEquals(1, server.logins.size());
+        assertNull(Session.getInstance().getAuthToken());
+    }
+}
