@@ -4,6 +4,13 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.gartalio.employeetrackingsystem.config.Session;
 
+import com.gartalio.employeetrackingsystem.helper.FilePathProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,7 +20,11 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -69,6 +80,52 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Closes every window, then logs in from a new login window as the program does. */
+    public static void openDashboard(String activityJson) throws Exception {
+        Files.writeString(FilePathProvider.getActivityFilePath(), activityJson);
+        onFx(() -> {
+            new ArrayList<>(Window.getWindows()).forEach(Window::hide);
+            new Main().initLogin(new Stage());
+            return null;
+        });
+        login("jane.doe@example.com", "secret123");
+        waitFor("the dashboard with its totals", () -> find("totalNumberOfBreaks") != null
+                && !((Labeled) find("totalNumberOfBreaks")).getText().isEmpty());
+    }
+
+    public static void login(String email, String password) throws Exception {
+        onFx(() -> {
+            ((TextField) find("txtUsername")).setText(email);
+            ((TextField) find("txtPassword")).setText(password);
+            ((Button) find("loginButton")).fire();
+            return null;
+        });
+    }
+
+    public static JsonObject readActivity() throws IOException {
+        return JsonParser.parseString(Files.readString(FilePathProvider.getActivityFilePath())).getAsJsonObject();
+    }
+
+    /** Today in Chicago, as the program stores dates: yyyy-MM-dd. */
+    public static String today() {
+        return ChicagoTimeZone.getChicagoTimeDate().substring(0, 10);
+    }
+
+    public static String yesterday() {
+        return LocalDate.parse(today()).minusDays(1).toString();
+    }
+
+    /** Presses a button of the dialog that is showing; call on the FX thread. */
+    public static boolean pressDialogButton(ButtonType type) {
+        for (Window window : new ArrayList<>(Window.getWindows())) {
+            if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+                ((Button) ((DialogPane) window.getScene().getRoot()).lookupButton(type)).fire();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether any showing window, popups included, shows this text; call on the FX thread. */

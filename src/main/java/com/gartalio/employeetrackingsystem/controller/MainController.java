@@ -264,8 +264,7 @@ public class MainController implements Initializable {
         if (!breakBtn.isSelected() && punchIn.isDisable()) {
             notificationPopUp("Please go on break or punch out before logging out.", ERROR_IMAGE);
         } else {
-            // Stops the shared refresh scheduler. An executor cannot be restarted after shutdown
-            // within this process.
+            // Stops this dashboard's refresh; the next login's dashboard starts a new scheduler.
             FXUtils.shutdown();
             Main main = new Main();
             // Needs parentStage to have been set.

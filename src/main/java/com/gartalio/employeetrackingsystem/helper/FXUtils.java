@@ -18,10 +18,10 @@ import javafx.stage.StageStyle;
 
 public class FXUtils {
     /**
-     * One scheduler thread is shared by the whole process. After shutdown() it accepts no new
-     * schedules.
+     * One scheduler thread at a time. shutdown() stops it, and the next dashboard refresh starts a
+     * new one.
      */
-    private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    private static ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     /**
      * Executes a background task and shows a loading popup until the task finishes.
      *
@@ -64,6 +64,7 @@ public class FXUtils {
     //Refreshes dashboard data every 2 minutes
     public static <T> void dashboardRefreshData(Supplier<T> backgroundTask, Consumer<T> onSuccess) {
         System.out.println("Setting up scheduled task...");
+        if (scheduler.isShutdown()) scheduler = Executors.newSingleThreadScheduledExecutor();
         // The first run starts at once, then every 2 minutes. Each run starts its own daemon
         // thread, so the scheduler thread is freed right away and a slow run can overlap the next
         // one.

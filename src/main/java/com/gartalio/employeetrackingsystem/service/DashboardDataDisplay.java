@@ -21,14 +21,11 @@ public class DashboardDataDisplay {
     }
 
     /**
-     * The labels are used only on the first call. Later calls return the first instance and ignore
-     * their arguments.
+     * Each call binds the shared instance to the given labels, those of the dashboard now open.
      */
     public static DashboardDataDisplay getDashboardDataDisplay(Label totalBreakTime, Label totalNumberOfBreaks, Label totalWorkHoursCompleted) {
 
-        if(dashboardDataDisplayObject == null) {
-            dashboardDataDisplayObject = new DashboardDataDisplay(totalBreakTime, totalNumberOfBreaks, totalWorkHoursCompleted);
-        }
+        dashboardDataDisplayObject = new DashboardDataDisplay(totalBreakTime, totalNumberOfBreaks, totalWorkHoursCompleted);
 
         return dashboardDataDisplayObject;
     }

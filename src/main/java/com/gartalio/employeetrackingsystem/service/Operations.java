@@ -116,6 +116,8 @@ public class Operations {
     public static Boolean isSessionExpired(){
         MainController mainController = Session.getInstance().getMainController();
         if ( JsonDataFileStorage.resetSessionOnNewDay() && mainController!=null ) {
+            // The record is reset, so the dashboard leaves the punched-in state and logout is allowed.
+            Session.getInstance().getAttendanceService().enablePunchIn();
             mainController.logoutMethod();
             NotificationPopUP notify = NotificationPopUP.getInstance();
             notify.setData(resourceBundle.getString("account"),

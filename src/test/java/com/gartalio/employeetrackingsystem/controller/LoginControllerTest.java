@@ -1,6 +1,7 @@
 package com.gartalio.employeetrackingsystem.controller;
 
 import static com.gartalio.employeetrackingsystem.TestSupport.find;
+import static com.gartalio.employeetrackingsystem.TestSupport.login;
 import static com.gartalio.employeetrackingsystem.TestSupport.onFx;
 import static com.gartalio.employeetrackingsystem.TestSupport.showsText;
 import static com.gartalio.employeetrackingsystem.TestSupport.waitFor;
@@ -12,9 +13,7 @@ import com.gartalio.employeetrackingsystem.TestServer;
 import com.gartalio.employeetrackingsystem.TestSupport;
 import com.gartalio.employeetrackingsystem.config.Session;
 
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -31,18 +30,6 @@ class LoginControllerTest {
         Session.getInstance().setAuthToken(null);
         onFx(() -> {
             new Main().initLogin(new Stage());
-            return null;
-        });
-    }
-
-    private void login(String email, String password) throws Exception {
-        onFx(() -> {
-            TextField username = find("txtUsername");
-            username.setText(email);
-            TextField passwordField = find("txtPassword");
-            passwordField.setText(password);
-            Button loginButton = find("loginButton");
-            loginButton.fire();
             return null;
         });
     }
