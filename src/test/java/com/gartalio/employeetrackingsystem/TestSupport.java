@@ -16,8 +16,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -85,14 +87,19 @@ public final class TestSupport {
     /** Closes every window, then logs in from a new login window as the program does. */
     public static void openDashboard(String activityJson) throws Exception {
         Files.writeString(FilePathProvider.getActivityFilePath(), activityJson);
+        openLoginWindow();
+        login("jane.doe@example.com", "secret123");
+        waitFor("the dashboard with its totals", () -> find("totalNumberOfBreaks") != null
+                && !((Labeled) find("totalNumberOfBreaks")).getText().isEmpty());
+    }
+
+    /** Closes every window and opens a new login window, as logout does. */
+    public static void openLoginWindow() throws Exception {
         onFx(() -> {
             new ArrayList<>(Window.getWindows()).forEach(Window::hide);
             new Main().initLogin(new Stage());
             return null;
         });
-        login("jane.doe@example.com", "secret123");
-        waitFor("the dashboard with its totals", () -> find("totalNumberOfBreaks") != null
-                && !((Labeled) find("totalNumberOfBreaks")).getText().isEmpty());
     }
 
     public static void login(String email, String password) throws Exception {
@@ -136,6 +143,24 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Notes whether a window showing the text opens from now on, however briefly it stays. */
+    public static AtomicBoolean watchFor(String text) throws Exception {
+        AtomicBoolean seen = new AtomicBoolean();
+        onFx(() -> {
+            Window.getWindows().addListener((ListChangeListener<Window>) change -> {
+                while (change.next()) {
+                    for (Window window : change.getAddedSubList()) {
+                        if (window.getScene() != null && containsText(window.getScene().getRoot(), text)) {
+                            seen.set(true);
+                        }
+                    }
+                }
+            });
+            return null;
+        });
+        return seen;
     }
 
     private static boolean containsText(Node node, String text) {

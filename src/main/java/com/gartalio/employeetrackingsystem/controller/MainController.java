@@ -128,9 +128,14 @@ public class MainController implements Initializable {
 
     @Override
     public void initialize(URL url, ResourceBundle resources) {
+        // A session left open on an earlier day is first offered a punch-out at the last time the
+        // user was seen; the offer resets the record once answered.
+        long lastSeen = IdleTrackerApp.getIdleTrackerApp().getLastActiveTime();
+        boolean forgottenPunchOut = lastSeen > 0 && JsonDataFileStorage.wasLastSessionIncomplete();
+        if (forgottenPunchOut) Operations.yesterdayAutoPunchOut(lastSeen);
         // The new-day reset runs before the attendance service reads its initial state, so a new
         // day starts from a cleared session.
-        boolean newDayReset = JsonDataFileStorage.resetSessionOnNewDay();
+        boolean newDayReset = !forgottenPunchOut && JsonDataFileStorage.resetSessionOnNewDay();
         System.out.println("File has been reset: " + newDayReset);
         resource_bundle = resources;
         // Queued for a later FX pulse. It runs after initialize returns, once the buttons below

@@ -7,14 +7,15 @@ import static com.gartalio.employeetrackingsystem.TestSupport.showsText;
 import static com.gartalio.employeetrackingsystem.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gartalio.employeetrackingsystem.Main;
 import com.gartalio.employeetrackingsystem.TestServer;
 import com.gartalio.employeetrackingsystem.TestSupport;
 import com.gartalio.employeetrackingsystem.config.Session;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import javafx.scene.control.Label;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,20 +29,18 @@ class LoginControllerTest {
         TestSupport.startFx();
         server = TestServer.start();
         Session.getInstance().setAuthToken(null);
-        onFx(() -> {
-            new Main().initLogin(new Stage());
-            return null;
-        });
+        TestSupport.openLoginWindow();
     }
 
     @Test
     void rightEmailInAnyCaseOpensTheDashboard() throws Exception {
+        AtomicBoolean welcome = TestSupport.watchFor("Welcome, Jane");
         login(" Jane.Doe@Example.COM ", "secret123");
 
-        waitFor("the welcome popup", () -> showsText("Welcome, Jane"));
         waitFor("the dashboard", () -> find("employeeNameId") != null
                 && "Jane Doe".equals(((Label) find("employeeNameId")).getText()));
         assertEquals("Engineer", onFx(() -> ((Label) find("employeePositionId")).getText()));
+        assertTrue(welcome.get());
         assertEquals(TestServer.TOKEN, Session.getInstance().getAuthToken());
     }
 

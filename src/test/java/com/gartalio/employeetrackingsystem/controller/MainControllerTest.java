@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gartalio.employeetrackingsystem.ChicagoTimeZone;
 import com.gartalio.employeetrackingsystem.IdleTrackerApp;
 import com.gartalio.employeetrackingsystem.TestServer;
 import com.gartalio.employeetrackingsystem.TestSupport;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -210,6 +212,21 @@ class MainControllerTest {
                 && find("employeeNameId") == null);
         assertTrue(readActivity().get("punchIn").isJsonNull());
         assertEquals(0, server.uploads.size());
+    }
+
+    @Test
+    void sessionForgottenOnAnEarlierDayIsPunchedOutAtTheLastRecordedTime() throws Exception {
+        IdleTrackerApp.getIdleTrackerApp().pauseTracker();
+        long lastSeen = LocalDateTime.parse(yesterday() + "T17:30:00").atZone(ChicagoTimeZone.getZoneId()).toInstant().toEpochMilli();
+        Files.writeString(TRACKER_FILE, String.valueOf(lastSeen));
+
+        openDashboard(record(yesterday() + " 09:00:00", null, ""));
+        waitFor("the offer", () -> pressDialogButton(ButtonType.YES));
+
+        waitFor("the upload", () -> server.uploads.size() == 1);
+        assertTrue(server.uploads.get(0).contains("\"punchOut\": \"" + yesterday() + " 17:30:00\""));
+        waitFor("the record reset and Punch In enabled", () -> !disabled("punchIn")
+                && readActivity().get("punchIn").isJsonNull());
     }
 
     @Test
