@@ -123,14 +123,15 @@ public class JarLauncherWithElevation {
             cmdBuilder.append(" --add-modules ").append(modules);
         }
 
+        // Properly quote the JAR file path
+        cmdBuilder.append(" -jar \"").append(jarPath).append("\"");
+
+        // The updater's arguments follow the jar, as in the Windows branch.
         if (args != null && !args.isEmpty()) {
             for (String arg : args) {
                 cmdBuilder.append(" ").append(arg);
             }
         }
-
-        // Properly quote the JAR file path
-        cmdBuilder.append(" -jar \"").append(jarPath).append("\"");
 
         String fullCommand = cmdBuilder.toString();
 
@@ -181,14 +182,15 @@ public class JarLauncherWithElevation {
             cmdBuilder.append(" --add-modules ").append(modules);
         }
 
+        // Properly quote the JAR file path
+        cmdBuilder.append(" -jar \"").append(jarPath).append("\"");
+
+        // The updater's arguments follow the jar, as in the Windows branch.
         if (args != null && !args.isEmpty()) {
             for (String arg : args) {
                 cmdBuilder.append(" ").append(arg);
             }
         }
-
-        // Properly quote the JAR file path
-        cmdBuilder.append(" -jar \"").append(jarPath).append("\"");
 
         String fullCommand = cmdBuilder.toString();
 

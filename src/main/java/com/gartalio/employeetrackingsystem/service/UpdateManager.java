@@ -85,7 +85,7 @@ public class UpdateManager {
 
     private static void downloadUpdate(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, Paths.get(appDir + ZIP_NAME), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, Paths.get(appDir, ZIP_NAME), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
