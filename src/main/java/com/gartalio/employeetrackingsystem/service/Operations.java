@@ -87,6 +87,8 @@ public class Operations {
                             int statusCode = JsonSender.readAndSendActivityJson();
                             if (statusCode == 200) {
                                 IdleTrackerApp idleTrackerApp = IdleTrackerApp.getIdleTrackerApp();
+                                // Paused first, so that no check writes the file again once cleared.
+                                idleTrackerApp.pauseTracker();
                                 idleTrackerApp.clearFile();
                                 return true;
                             }
