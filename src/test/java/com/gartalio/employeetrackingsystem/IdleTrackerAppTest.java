@@ -4,26 +4,15 @@ import static com.gartalio.employeetrackingsystem.TestSupport.onFx;
 import static com.gartalio.employeetrackingsystem.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.gartalio.employeetrackingsystem.helper.FilePathProvider;
-
 import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Robot;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.Test;
 
 class IdleTrackerAppTest {
-
-    private static final Path TRACKER_FILE = FilePathProvider.getSystemActivityPath();
-
-    private static long recorded() throws Exception {
-        String text = Files.readString(TRACKER_FILE).trim();
-        return text.isEmpty() ? 0 : Long.parseLong(text);
-    }
 
     @Test
     void turnsIdleWithoutMovementAndActiveOnMovementRecordingTheLastActiveTime() throws Exception {
@@ -39,15 +28,15 @@ class IdleTrackerAppTest {
             tracker.resumeTracker();
             long started = System.currentTimeMillis();
 
-            waitFor("the last active time", () -> recorded() >= started);
+            waitFor("the last active time", () -> tracker.getLastActiveTime() >= started);
             waitFor("IDLE", () -> "IDLE".equals(status.getText()));
-            long lastSeen = recorded();
+            long lastSeen = tracker.getLastActiveTime();
             Thread.sleep(2500);
-            assertEquals(lastSeen, recorded());
+            assertEquals(lastSeen, tracker.getLastActiveTime());
 
             Point pointer = MouseInfo.getPointerInfo().getLocation();
             new Robot().mouseMove(pointer.x + 40, pointer.y + 40);
-            waitFor("ACTIVE", () -> "ACTIVE".equals(status.getText()) && recorded() > lastSeen);
+            waitFor("ACTIVE", () -> "ACTIVE".equals(status.getText()) && tracker.getLastActiveTime() > lastSeen);
         } finally {
             IdleTrackerApp.idleLimitMillis = idleLimit;
         }
