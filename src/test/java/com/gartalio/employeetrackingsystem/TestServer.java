@@ -18,6 +18,7 @@ public final class TestServer {
 
     public static final String TOKEN = "test-token";
     public static final String REFUSED_MESSAGE = "Wrong password for this account.";
+    public static final String FORGOT_PASSWORD_TITLE = "Reset your password";
     private static TestServer instance;
 
     public final List<String> logins = new CopyOnWriteArrayList<>();
@@ -45,6 +46,10 @@ public final class TestServer {
         });
         server.createContext(bundle.getString("server.api.update"), exchange -> respond(exchange, 200,
                 "{\"version\":\"0.9.0\",\"downloadUrl\":\"http://localhost:" + port + "/update.zip\"}"));
+        server.createContext(bundle.getString("server.web.forgotPassword"), exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            respond(exchange, 200, "<html><head><title>" + FORGOT_PASSWORD_TITLE + "</title></head></html>");
+        });
         server.start();
     }
 

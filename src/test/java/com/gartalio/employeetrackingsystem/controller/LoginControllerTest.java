@@ -12,10 +12,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.gartalio.employeetrackingsystem.TestServer;
 import com.gartalio.employeetrackingsystem.TestSupport;
 import com.gartalio.employeetrackingsystem.config.Session;
+import com.gartalio.employeetrackingsystem.helper.BundleString;
 
+import java.util.ResourceBundle;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javafx.concurrent.Worker;
 import javafx.scene.control.Label;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -64,5 +73,28 @@ class LoginControllerTest {
         }
         assertEquals(1, server.logins.size());
         assertNull(Session.getInstance().getAuthToken());
+    }
+
+    @Test
+    void forgotPasswordOpensTheServersPage() throws Exception {
+        onFx(() -> {
+            find("forgotPasswordId").fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
+            return null;
+        });
+
+        ResourceBundle bundle = BundleString.getResourceBundle();
+        String address = bundle.getString("server.web.domain") + bundle.getString("server.web.forgotPassword");
+        waitFor("the server's page in the Forgot Password window", () -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Stage && "Forgot Password".equals(((Stage) window).getTitle())) {
+                    WebEngine engine = ((WebView) window.getScene().getRoot().lookup(".web-view")).getEngine();
+                    return address.equals(engine.getLocation())
+                            && engine.getLoadWorker().getState() == Worker.State.SUCCEEDED
+                            && TestServer.FORGOT_PASSWORD_TITLE.equals(engine.getTitle());
+                }
+            }
+            return false;
+        });
     }
 }
