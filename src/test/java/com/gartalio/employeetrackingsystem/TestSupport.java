@@ -27,6 +27,8 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -107,6 +109,15 @@ public final class TestSupport {
             ((TextField) find("txtUsername")).setText(email);
             ((TextField) find("txtPassword")).setText(password);
             ((Button) find("loginButton")).fire();
+            return null;
+        });
+    }
+
+    /** Clicks the node with this fx:id with the primary button, as the pointer would. */
+    public static void mouseClick(String id) throws Exception {
+        onFx(() -> {
+            find(id).fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, true, false, false, null));
             return null;
         });
     }

@@ -2,6 +2,7 @@ package com.gartalio.employeetrackingsystem.controller;
 
 import static com.gartalio.employeetrackingsystem.TestSupport.find;
 import static com.gartalio.employeetrackingsystem.TestSupport.login;
+import static com.gartalio.employeetrackingsystem.TestSupport.mouseClick;
 import static com.gartalio.employeetrackingsystem.TestSupport.onFx;
 import static com.gartalio.employeetrackingsystem.TestSupport.showsText;
 import static com.gartalio.employeetrackingsystem.TestSupport.waitFor;
@@ -19,8 +20,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.concurrent.Worker;
 import javafx.scene.control.Label;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
@@ -77,11 +76,7 @@ class LoginControllerTest {
 
     @Test
     void forgotPasswordOpensTheServersPage() throws Exception {
-        onFx(() -> {
-            find("forgotPasswordId").fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                    false, false, false, false, true, false, false, true, false, false, null));
-            return null;
-        });
+        mouseClick("forgotPasswordId");
 
         ResourceBundle bundle = BundleString.getResourceBundle();
         String address = bundle.getString("server.web.domain") + bundle.getString("server.web.forgotPassword");

@@ -2,6 +2,7 @@ package com.gartalio.employeetrackingsystem.controller;
 
 import static com.gartalio.employeetrackingsystem.TestSupport.find;
 import static com.gartalio.employeetrackingsystem.TestSupport.login;
+import static com.gartalio.employeetrackingsystem.TestSupport.mouseClick;
 import static com.gartalio.employeetrackingsystem.TestSupport.onFx;
 import static com.gartalio.employeetrackingsystem.TestSupport.openDashboard;
 import static com.gartalio.employeetrackingsystem.TestSupport.pressDialogButton;
@@ -33,7 +34,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
-import javafx.scene.layout.HBox;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
@@ -70,14 +70,6 @@ class MainControllerTest {
 
     private static String text(String id) throws Exception {
         return onFx(() -> ((Label) find(id)).getText());
-    }
-
-    private static void clickLogout() throws Exception {
-        onFx(() -> {
-            HBox logout = find("logout");
-            logout.getOnMouseClicked().handle(null);
-            return null;
-        });
     }
 
     @Test
@@ -172,13 +164,13 @@ class MainControllerTest {
     void logoutIsRefusedWhileWorkingAndLoggingInAgainShowsTheTotals() throws Exception {
         openDashboard(record(today() + " 00:00:01", null, ""));
 
-        clickLogout();
+        mouseClick("logout");
         waitFor("the refusal", () -> showsText("Please go on break or punch out before logging out."));
         assertTrue(onFx(() -> find("employeeNameId") != null));
 
         click("punchOut");
         waitFor("the punch-out", () -> !disabled("punchIn"));
-        clickLogout();
+        mouseClick("logout");
         waitFor("the login window", () -> find("loginButton") != null && find("employeeNameId") == null);
 
         login("jane.doe@example.com", "secret123");
