@@ -79,6 +79,8 @@ public class JsonDataFileStorage {
             JsonObject data = readOrCreateJsonObject();
 
             if (data.has("punchOut") && data.get("punchOut").isJsonNull()) {
+                // An open session keeps its punch-in time; a retry after a failed upload sends it again.
+                if (data.has("punchIn") && !data.get("punchIn").isJsonNull()) return true;
                 String timestamp = ChicagoTimeZone.getChicagoTimeDate();
 
                 System.out.println("Generated timestamp: "+timestamp);
@@ -92,7 +94,7 @@ public class JsonDataFileStorage {
                 return true;
 
             } else {
-                System.out.println("⚠️ Punch-in denied: session already active.");
+                System.out.println("⚠️ Punch-in denied: session already punched out.");
             }
         } catch (IOException e) {
             System.err.println("❌ Punch-in error: " + e.getMessage());
@@ -105,7 +107,8 @@ public class JsonDataFileStorage {
         try {
             JsonObject data = readOrCreateJsonObject();
 
-            if (data.has("punchOut") && data.get("punchOut").isJsonNull()) {
+            if (data.has("punchOut") && data.get("punchOut").isJsonNull()
+                    && data.has("punchIn") && !data.get("punchIn").isJsonNull()) {
                 data.addProperty("punchOut", ChicagoTimeZone.getChicagoTimeDate());
                 data.addProperty("status", "completed");
 
@@ -190,6 +193,9 @@ public class JsonDataFileStorage {
                 return true;
             } else {
                 System.out.println("⚠️ Failed to add break. Aborting session reactivation.");
+                data.addProperty("punchOut", lastPunchOut);
+                data.addProperty("status", "completed");
+                writeJsonToFile(data);
                 return false;
             }
 
@@ -249,16 +255,14 @@ public class JsonDataFileStorage {
     }
 
     /**
-     * Accepted only when no punchIn key exists or the last session has a punch-out. Unlike
+     * Accepted only when there is no punch-in yet or the last session has a punch-out. Unlike
      * punchInData, it also clears all breaks.
      */
     public static boolean addPunchIn(String timestamp) {
         try {
             JsonObject data = readOrCreateJsonObject();
 
-            // A fresh file stores punchIn as null, so the key exists and this branch is skipped
-            // for it.
-            if (!data.has("punchIn") || !data.get("punchOut").isJsonNull()) {
+            if (!data.has("punchIn") || data.get("punchIn").isJsonNull() || !data.get("punchOut").isJsonNull()) {
                 data.addProperty("punchIn", timestamp);  // Manual timestamp
                 data.add("punchOut", JsonNull.INSTANCE);
                 data.add("breaks", new JsonArray());
@@ -284,7 +288,8 @@ public class JsonDataFileStorage {
         try {
             JsonObject data = readOrCreateJsonObject();
 
-            if (data.has("punchOut") && data.get("punchOut").isJsonNull()) {
+            if (data.has("punchOut") && data.get("punchOut").isJsonNull()
+                    && data.has("punchIn") && !data.get("punchIn").isJsonNull()) {
                 data.addProperty("punchOut", timestamp);  // Manual timestamp
                 data.addProperty("status", "completed");
 

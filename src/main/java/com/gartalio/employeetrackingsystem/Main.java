@@ -112,8 +112,10 @@ public class Main extends Application {
                 primaryStage.setAlwaysOnTop(true);
                 primaryStage.show();
         } catch (IOException | RuntimeException e) {
-            // On failure the error is only printed and no window is shown.
+            // Without the login window the program can't be used: the error is shown, then it exits.
             System.out.println(e.getMessage());
+            new Alert(Alert.AlertType.ERROR, e.toString()).showAndWait();
+            System.exit(1);
         }
     }
 

@@ -56,6 +56,27 @@ class JsonDataFileStorageTest {
     }
 
     @Test
+    void punchInKeepsAnOpenSessionsTimeAndAManualPunchInStartsOnAFreshRecord() throws Exception {
+        store("{\"punchIn\":" + at("00:00:01") + ",\"punchOut\":null,\"status\":\"active\",\"breaks\":[]}");
+        assertTrue(JsonDataFileStorage.punchInData());
+        assertEquals(today() + " 00:00:01", readActivity().get("punchIn").getAsString());
+
+        store("{\"punchIn\":null,\"punchOut\":null,\"status\":\"active\",\"breaks\":[]}");
+        assertTrue(JsonDataFileStorage.addPunchIn(today() + " 08:00:00"));
+        assertEquals(today() + " 08:00:00", readActivity().get("punchIn").getAsString());
+    }
+
+    @Test
+    void returnAfterAPunchOutWithABreakStillOpenLeavesTheSessionPunchedOut() throws Exception {
+        store("{\"punchIn\":" + at("00:00:01") + ",\"punchOut\":" + at("00:00:03") + ",\"status\":\"completed\",\"breaks\":["
+                + "{\"start\":" + at("00:00:02") + "}]}");
+
+        assertFalse(JsonDataFileStorage.handleBreakBetweenSessions());
+        assertEquals(today() + " 00:00:03", readActivity().get("punchOut").getAsString());
+        assertTrue(JsonDataFileStorage.isPunchedOut());
+    }
+
+    @Test
     void punchOutIsRefusedWhenNotPunchedInToday() throws Exception {
         TestServer server = TestServer.start();
         store("{\"punchIn\":null,\"punchOut\":null,\"status\":\"active\",\"breaks\":[]}");
