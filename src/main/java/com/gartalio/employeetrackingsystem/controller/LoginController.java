@@ -169,12 +169,13 @@ public class LoginController implements Initializable {
             // Reached on every outcome, so the button is always re-enabled after a completed task.
             loginButton.setDisable(false);
         });
-        // Any exception thrown by the task is reported to the user as invalid credentials.
+        // An exception thrown by the task, such as a network or server error, is reported as a
+        // failed login.
         loginTask.setOnFailed(event -> {
             // Handle failure (if any)
-            System.out.println("Invalid username or password. Please try again.");
+            System.out.println("Login failed: " + loginTask.getException());
             NotificationPopUP notification = NotificationPopUP.getInstance();
-            notification.setData(resourceBundle.getString(ACCOUNT_BUNDLE), resourceBundle.getString(INVALID_CREDENTIALS_BUNDLE), ERROR_IMAGE);
+            notification.setData(resourceBundle.getString(ACCOUNT_BUNDLE), "Login failed. Please try again.", ERROR_IMAGE);
             notification.showNotification();
             loginButton.setDisable(false);
         });
@@ -189,7 +190,7 @@ public class LoginController implements Initializable {
         try {
             Stage stage = (Stage) borderPane.getScene().getWindow();
             stage.close();
-            new Thread(SingleInstanceLock::releaseLock);
+            SingleInstanceLock.releaseLock();
             // Platform.exit stops the FX toolkit, and System.exit then ends the process, including
             // any non-daemon threads still running.
             Platform.exit();
@@ -292,6 +293,9 @@ public class LoginController implements Initializable {
             if (exception != null) {
                 exception.printStackTrace();  // Print the exception for debugging
             }
+            NotificationPopUP notification = NotificationPopUP.getInstance();
+            notification.setData(resourceBundle.getString(ACCOUNT_BUNDLE), "The dashboard could not be opened.", ERROR_IMAGE);
+            notification.showNotification();
         });
         // Start the task in a new thread
         Thread thread = new Thread(loadTask);
@@ -310,9 +314,9 @@ public class LoginController implements Initializable {
 
     /**
      * Chooses a stylesheet and size by width. Widths of 1919 and up get medium_screen.css at
-     * 1600x800, centered. Widths 1366–1918 get medium_screen.css, maximized. Widths 1200–1364 get
-     * small_screen.css, maximized. Widths 1000–1198 get xtra_small_screen.css with the size left
-     * unchanged.
+     * 1600x800, centered. Widths 1366–1918 get medium_screen.css, maximized. Widths 1200–1365 get
+     * small_screen.css, maximized. Narrower widths get xtra_small_screen.css with the size left
+     * unchanged. A resize (newWidth above 0) changes only the stylesheet.
      */
     private void adjustWindowBasedOnResolution(Stage stage, Scene scene, Double newWidth) {
         Dimension screenSize = null;
@@ -333,18 +337,20 @@ public class LoginController implements Initializable {
         if (screenWidth >= 1919) {
             System.out.println("Large Desktop screen detected: " + screenWidth);
             scene.getStylesheets().add(Main.class.getResource("css/bootstrap/medium_screen.css").toExternalForm());
-            stage.setWidth(1600);
-            stage.setHeight(800);
-            stage.centerOnScreen();
+            if (newWidth <= 0) {
+                stage.setWidth(1600);
+                stage.setHeight(800);
+                stage.centerOnScreen();
+            }
         } else if (screenWidth >= 1366 && screenWidth < 1919) {
             System.out.println("Laptop screen detected: " + screenWidth);
             scene.getStylesheets().add(Main.class.getResource("css/bootstrap/medium_screen.css").toExternalForm());
-            stage.setMaximized(true);
-        } else if (screenWidth >= 1200 && screenWidth < 1365) {
+            if (newWidth <= 0) stage.setMaximized(true);
+        } else if (screenWidth >= 1200 && screenWidth < 1366) {
             System.out.println("Small screen detected: " + screenWidth);
             scene.getStylesheets().add(Main.class.getResource("css/bootstrap/small_screen.css").toExternalForm());
-            stage.setMaximized(true);
-        } else if (screenWidth >= 1000 && screenWidth < 1199) {
+            if (newWidth <= 0) stage.setMaximized(true);
+        } else {
             System.out.println("Very Small screen detected: " + screenWidth);
             scene.getStylesheets().add(Main.class.getResource("css/bootstrap/xtra_small_screen.css").toExternalForm());
         }

@@ -220,7 +220,7 @@ public class MainController implements Initializable {
                 // it is shown.
                 Stage stage = (Stage) alert.getDialogPane().getScene().getWindow();
                 stage.getIcons().add(new Image(Objects.requireNonNull(
-                        Main.class.getResourceAsStream("images/icon/favicon-itr-logo.png"))));
+                        Main.class.getResource("images/icon/favicon-itr-logo.png")).toExternalForm()));
                 alert.setHeaderText(null);
                 alert.setContentText("Do you want to close the application?");
                 alert.getButtonTypes().setAll(ButtonType.YES, ButtonType.NO);

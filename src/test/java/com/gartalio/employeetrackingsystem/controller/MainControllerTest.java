@@ -222,16 +222,25 @@ class MainControllerTest {
     }
 
     @Test
-    void stylesheetFollowsTheWindowWidth() throws Exception {
+    void stylesheetFollowsTheWindowWidthAndAResizeKeepsTheSize() throws Exception {
         openDashboard(NO_SESSION);
         Scene scene = onFx(() -> find("employeeNameId").getScene());
+        Stage stage = (Stage) scene.getWindow();
         assertTrue(onFx(() -> scene.getStylesheets().get(0).endsWith("/medium_screen.css")));
 
         onFx(() -> {
-            scene.getWindow().setWidth(1100);
+            stage.setWidth(900);
             return null;
         });
+        waitFor("the extra small stylesheet", () -> scene.getStylesheets().size() == 1
+                && scene.getStylesheets().get(0).endsWith("/xtra_small_screen.css"));
 
-        waitFor("the extra small stylesheet", () -> scene.getStylesheets().get(0).endsWith("/xtra_small_screen.css"));
+        onFx(() -> {
+            stage.setWidth(1500);
+            return null;
+        });
+        waitFor("the medium stylesheet", () -> scene.getStylesheets().get(0).endsWith("/medium_screen.css"));
+        assertFalse(onFx(stage::isMaximized));
+        assertEquals(1500, onFx(stage::getWidth));
     }
 }
