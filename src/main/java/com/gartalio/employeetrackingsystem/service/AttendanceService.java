@@ -136,6 +136,13 @@ public class AttendanceService {
                          */
                         IdleTrackerApp.getIdleTrackerApp().pauseTracker();
                     } else {
+                        // With no break stored, the dashboard goes back to the working state.
+                        if (!JsonDataFileStorage.checkEmployeeOnBreak()) {
+                            breakBtn.setText("Off Break");
+                            breakBtn.setSelected(false);
+                            handlePunchIn();
+                            IdleTrackerApp.getIdleTrackerApp().resumeTracker();
+                        }
                         breakErrorMessage();
                     }
                 }
@@ -146,11 +153,11 @@ public class AttendanceService {
 
         FXUtils.runWithLoading(
                 () -> {
-                    // Buttons return to the working state before storing and sending, even if
-                    // either fails. The toggle's text and selection are not reset here.
+                    // Buttons return to the working state before storing and sending; the result
+                    // handler sets the break state again while the break is still open.
                     if (!Operations.isInternetAvailable()) return false;
                     // if we have internet connection, change UI
-                    handlePunchIn();
+                    Platform.runLater(this::handlePunchIn);
 
                     // get off break
                     return Boolean.TRUE.equals(JsonDataFileStorage.addBreakEnd()) && Operations.sendBreakToServer();
@@ -170,6 +177,7 @@ public class AttendanceService {
                          */
                         IdleTrackerApp.getIdleTrackerApp().resumeTracker();
                     } else {
+                        if (JsonDataFileStorage.checkEmployeeOnBreak()) onBreak();
                         breakErrorMessage();
                     }
                 }

@@ -99,7 +99,7 @@ public class AuthService {
         if (response.statusCode() == 200) {
 
             // Success: deserialize the response body into EmployeeResponse
-            System.out.println(email + " - " + response.body());
+            System.out.println("Login succeeded.");
 
             EmployeeResponse employeeResponse = null;
 

@@ -9,12 +9,15 @@ import javafx.scene.media.MediaPlayer;
 
 public class BeepSound
 {
+    /** Held so that a playing beep is not collected before it ends. */
+    private static MediaPlayer mediaPlayer;
+
     public static void playBeep(){
         sound();
     }
     /**
-     * A missing resource is only logged, with no exception. Each call creates a new MediaPlayer
-     * that is held only in a local variable.
+     * A missing resource is only logged, with no exception. Each call creates a new MediaPlayer,
+     * held until the next call.
      */
     public static void sound(){
         URL resource = Main.class.getResource("sound/beep.mp3");
@@ -28,7 +31,7 @@ public class BeepSound
 
         // Load and play the sound
         final Media sound = new Media(resource.toExternalForm());
-        final MediaPlayer mediaPlayer = new MediaPlayer(sound);
+        mediaPlayer = new MediaPlayer(sound);
         mediaPlayer.play();
 
     }

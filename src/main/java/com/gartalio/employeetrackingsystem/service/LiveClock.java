@@ -12,7 +12,7 @@ import javafx.scene.control.Label;
 import javafx.util.Duration;
 
 public class LiveClock {
-    private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm:ss");
+    private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm:ss z");
     private static final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("MM-dd-yyyy");
 
 
@@ -24,7 +24,7 @@ public class LiveClock {
         Timeline clock = new Timeline(
                 new KeyFrame(Duration.ZERO, e -> {
                     ZonedDateTime chicagoTime = ZonedDateTime.now(chicagoZone);
-                    time.setText(chicagoTime.format(TIME_FORMAT) + " CST");
+                    time.setText(chicagoTime.format(TIME_FORMAT));
                 }),
                 new KeyFrame(Duration.seconds(1))
         );

@@ -140,20 +140,22 @@ public class Operations {
     }
 
     /*
-     * Auto punch out method.
+     * Auto punch out method. True once the server has stored the punch-out.
      * */
-    public static void yesterdayPunchOut(Long lastShutdownTimestamp) {
+    public static boolean yesterdayPunchOut(Long lastShutdownTimestamp) {
         if (lastShutdownTimestamp > 10000L) {
             if (isInternetAvailable()) {
                 if (JsonDataFileStorage.addPunchOut(ChicagoTimeZone.formatTimestamp(lastShutdownTimestamp))) {
-                    JsonSender.readAndSendActivityJson();
+                    if (JsonSender.readAndSendActivityJson() != 200) return false;
                     // After sending to the server then reset the JSON file
                     JsonDataFileStorage.resetJsonFile();
                     IdleTrackerApp idleTrackerApp = IdleTrackerApp.getIdleTrackerApp();
                     idleTrackerApp.clearFile();
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     public static boolean isInternetAvailable() {
@@ -207,16 +209,18 @@ public class Operations {
             if (result.isPresent() && result.get() == ButtonType.YES) {
                 // Add the punch-out entry using the timestamp
                 FXUtils.runWithLoading(
-                        () -> {
-                            yesterdayPunchOut(timeStamp);
-                            return true;
-                        },
+                        () -> yesterdayPunchOut(timeStamp),
                                 taskResult -> {
-                                    if(taskResult){
+                                    if(Boolean.TRUE.equals(taskResult)){
                                         NotificationPopUP notify = NotificationPopUP.getInstance();
                                         notify.setData(resourceBundle.getString("account"), resourceBundle.getString("login.punchout.forgot.message"),SUCCESS_IMAGE);
                                         notify.showNotification();
                                         Session.getInstance().getAttendanceService().enablePunchIn();
+                                    } else {
+                                        NotificationPopUP notify = NotificationPopUP.getInstance();
+                                        notify.setData(resourceBundle.getString("account"),
+                                                "Punch-out has failed.", ERROR_IMAGE);
+                                        notify.showNotification();
                                     }
                                 }
                 );

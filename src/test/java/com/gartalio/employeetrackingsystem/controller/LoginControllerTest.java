@@ -7,6 +7,7 @@ import static com.gartalio.employeetrackingsystem.TestSupport.onFx;
 import static com.gartalio.employeetrackingsystem.TestSupport.showsText;
 import static com.gartalio.employeetrackingsystem.TestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,8 @@ import com.gartalio.employeetrackingsystem.TestSupport;
 import com.gartalio.employeetrackingsystem.config.Session;
 import com.gartalio.employeetrackingsystem.helper.BundleString;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ResourceBundle;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -43,10 +46,18 @@ class LoginControllerTest {
     @Test
     void rightEmailInAnyCaseOpensTheDashboard() throws Exception {
         AtomicBoolean welcome = TestSupport.watchFor("Welcome, Jane");
-        login(" Jane.Doe@Example.COM ", "secret123");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            login(" Jane.Doe@Example.COM ", "secret123");
 
-        waitFor("the dashboard", () -> find("employeeNameId") != null
-                && "Jane Doe".equals(((Label) find("employeeNameId")).getText()));
+            waitFor("the dashboard", () -> find("employeeNameId") != null
+                    && "Jane Doe".equals(((Label) find("employeeNameId")).getText()));
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains(TestServer.TOKEN));
         assertEquals("Engineer", onFx(() -> ((Label) find("employeePositionId")).getText()));
         assertTrue(welcome.get());
         assertEquals(TestServer.TOKEN, Session.getInstance().getAuthToken());

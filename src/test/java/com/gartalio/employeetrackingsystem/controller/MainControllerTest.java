@@ -19,6 +19,7 @@ import com.gartalio.employeetrackingsystem.ChicagoTimeZone;
 import com.gartalio.employeetrackingsystem.IdleTrackerApp;
 import com.gartalio.employeetrackingsystem.TestServer;
 import com.gartalio.employeetrackingsystem.TestSupport;
+import com.gartalio.employeetrackingsystem.config.Session;
 import com.gartalio.employeetrackingsystem.helper.FilePathProvider;
 import com.gartalio.employeetrackingsystem.service.Operations;
 import com.google.gson.JsonObject;
@@ -28,12 +29,14 @@ import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
+import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
@@ -111,6 +114,22 @@ class MainControllerTest {
     }
 
     @Test
+    void breakThatCannotBeStoredLeavesTheDashboardWorking() throws Exception {
+        openDashboard(record(today() + " 00:00:01", null, ""));
+        String port = System.getProperty("connectivity.port");
+        System.setProperty("connectivity.port", "1");
+        try {
+            click("breakBtn");
+            waitFor("the error and the toggle off", () -> showsText("Something went wrong")
+                    && !((ToggleButton) find("breakBtn")).isSelected());
+        } finally {
+            System.setProperty("connectivity.port", port);
+        }
+        assertTrue(onFx(() -> !disabled("punchOut")));
+        assertEquals(0, readActivity().getAsJsonArray("breaks").size());
+    }
+
+    @Test
     void punchOutIsRefusedOnBreakAndOtherwiseStoredUploadedAndClearsTheTrackerFile() throws Exception {
         openDashboard(record(today() + " 00:00:01", null, "{\"start\":\"" + today() + " 00:00:02\"}"));
         assertTrue(onFx(() -> disabled("punchOut")));
@@ -157,7 +176,8 @@ class MainControllerTest {
         assertEquals("1", text("totalNumberOfBreaks"));
         assertEquals(ZonedDateTime.now(java.time.ZoneId.of("America/Chicago")).format(DateTimeFormatter.ofPattern("MM-dd-yyyy")),
                 text("date"));
-        waitFor("the clock", () -> ((Label) find("time")).getText().endsWith(" CST"));
+        String zone = ZonedDateTime.now(ChicagoTimeZone.getZoneId()).format(DateTimeFormatter.ofPattern("z"));
+        waitFor("the clock", () -> ((Label) find("time")).getText().endsWith(" " + zone));
     }
 
     @Test
@@ -219,6 +239,23 @@ class MainControllerTest {
         assertTrue(server.uploads.get(0).contains("\"punchOut\": \"" + yesterday() + " 17:30:00\""));
         waitFor("the record reset and Punch In enabled", () -> !disabled("punchIn")
                 && readActivity().get("punchIn").isJsonNull());
+    }
+
+    @Test
+    void forgottenPunchOutThatTheServerRefusesIsNeitherClearedNorReportedAsDone() throws Exception {
+        IdleTrackerApp.getIdleTrackerApp().pauseTracker();
+        long lastSeen = LocalDateTime.parse(yesterday() + "T17:30:00").atZone(ChicagoTimeZone.getZoneId()).toInstant().toEpochMilli();
+        Files.writeString(TRACKER_FILE, String.valueOf(lastSeen));
+        openDashboard(record(yesterday() + " 09:00:00", null, ""));
+        Session.getInstance().setAuthToken("expired");
+        AtomicBoolean done = TestSupport.watchFor("Your forgotten punch-out has been recorded.");
+
+        waitFor("the offer", () -> pressDialogButton(ButtonType.YES));
+
+        waitFor("the failure", () -> showsText("Punch-out has failed."));
+        assertFalse(done.get());
+        assertEquals(yesterday() + " 09:00:00", readActivity().get("punchIn").getAsString());
+        assertEquals(0, server.uploads.size());
     }
 
     @Test
