@@ -53,6 +53,8 @@ public class FXUtils {
                 loadingStage.close();
                 System.err.println("❌ Background task failed: " + getException().getMessage());
                 getException().printStackTrace();
+                // A null result, which every caller takes as a failure.
+                if (onSuccess != null) onSuccess.accept(null);
             }
         };
         loadingStage.show();

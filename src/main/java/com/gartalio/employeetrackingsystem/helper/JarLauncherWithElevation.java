@@ -117,7 +117,7 @@ public class JarLauncherWithElevation {
         // Module path and modules are left out when null or empty. The Windows branch always adds
         // them.
         if (modulePath != null && !modulePath.isEmpty()) {
-            cmdBuilder.append(" --module-path ").append(modulePath);
+            cmdBuilder.append(" --module-path \"").append(modulePath).append("\"");
         }
         if (modules != null && !modules.isEmpty()) {
             cmdBuilder.append(" --add-modules ").append(modules);
@@ -126,10 +126,10 @@ public class JarLauncherWithElevation {
         // Properly quote the JAR file path
         cmdBuilder.append(" -jar \"").append(jarPath).append("\"");
 
-        // The updater's arguments follow the jar, as in the Windows branch.
+        // The updater's arguments follow the jar, each quoted, as in the Windows branch.
         if (args != null && !args.isEmpty()) {
             for (String arg : args) {
-                cmdBuilder.append(" ").append(arg);
+                cmdBuilder.append(" \"").append(arg).append("\"");
             }
         }
 
@@ -176,7 +176,7 @@ public class JarLauncherWithElevation {
         cmdBuilder.append("\"").append(javaBin).append("\"");
 
         if (modulePath != null && !modulePath.isEmpty()) {
-            cmdBuilder.append(" --module-path ").append(modulePath);
+            cmdBuilder.append(" --module-path \"").append(modulePath).append("\"");
         }
         if (modules != null && !modules.isEmpty()) {
             cmdBuilder.append(" --add-modules ").append(modules);
@@ -185,10 +185,10 @@ public class JarLauncherWithElevation {
         // Properly quote the JAR file path
         cmdBuilder.append(" -jar \"").append(jarPath).append("\"");
 
-        // The updater's arguments follow the jar, as in the Windows branch.
+        // The updater's arguments follow the jar, each quoted, as in the Windows branch.
         if (args != null && !args.isEmpty()) {
             for (String arg : args) {
-                cmdBuilder.append(" ").append(arg);
+                cmdBuilder.append(" \"").append(arg).append("\"");
             }
         }
 
