@@ -60,6 +60,14 @@ class MainControllerTest {
                 + ",\"breaks\":[" + breaks + "],\"status\":\"" + (punchOut == null ? "active" : "completed") + "\"}";
     }
 
+    /** A session left open yesterday at 09:00, with the user last seen at 17:30. */
+    private static void openDashboardWithYesterdaysSessionLastSeenAt1730() throws Exception {
+        IdleTrackerApp.getIdleTrackerApp().pauseTracker();
+        long lastSeen = LocalDateTime.parse(yesterday() + "T17:30:00").atZone(ChicagoTimeZone.getZoneId()).toInstant().toEpochMilli();
+        Files.writeString(TRACKER_FILE, String.valueOf(lastSeen));
+        openDashboard(record(yesterday() + " 09:00:00", null, ""));
+    }
+
     private static void click(String id) throws Exception {
         onFx(() -> {
             ((ButtonBase) find(id)).fire();
@@ -228,11 +236,7 @@ class MainControllerTest {
 
     @Test
     void sessionForgottenOnAnEarlierDayIsPunchedOutAtTheLastRecordedTime() throws Exception {
-        IdleTrackerApp.getIdleTrackerApp().pauseTracker();
-        long lastSeen = LocalDateTime.parse(yesterday() + "T17:30:00").atZone(ChicagoTimeZone.getZoneId()).toInstant().toEpochMilli();
-        Files.writeString(TRACKER_FILE, String.valueOf(lastSeen));
-
-        openDashboard(record(yesterday() + " 09:00:00", null, ""));
+        openDashboardWithYesterdaysSessionLastSeenAt1730();
         waitFor("the offer", () -> pressDialogButton(ButtonType.YES));
 
         waitFor("the upload", () -> server.uploads.size() == 1);
@@ -243,10 +247,7 @@ class MainControllerTest {
 
     @Test
     void forgottenPunchOutThatTheServerRefusesIsNeitherClearedNorReportedAsDone() throws Exception {
-        IdleTrackerApp.getIdleTrackerApp().pauseTracker();
-        long lastSeen = LocalDateTime.parse(yesterday() + "T17:30:00").atZone(ChicagoTimeZone.getZoneId()).toInstant().toEpochMilli();
-        Files.writeString(TRACKER_FILE, String.valueOf(lastSeen));
-        openDashboard(record(yesterday() + " 09:00:00", null, ""));
+        openDashboardWithYesterdaysSessionLastSeenAt1730();
         Session.getInstance().setAuthToken("expired");
         AtomicBoolean done = TestSupport.watchFor("Your forgotten punch-out has been recorded.");
 
