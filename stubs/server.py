@@ -1,8 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the company's server, which can't be had here: login, activity upload, release
-check and download, and the forgot-password page, as shared/GAPS.md describes them. Python 3's
-standard library only. Employees come from employees.json beside this file; everything else is
-kept in memory while it runs.
+check and download, and the forgot-password page. Python 3's standard library only. Employees
+come from employees.json beside this file; everything else is kept in memory while it runs.
 
     python3 stubs/server.py [--port 8765] [--release-version 1.1.0 --release-zip path/to/update.zip]
 """
