@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Objects;
@@ -504,16 +503,14 @@ public class JsonDataFileStorage {
      * is replaced by the template, and everything in the file is lost.
      */
     private static JsonObject readOrCreateJsonObject() throws IOException {
-        Path path = Paths.get(FILE_PATH.toUri());
-
-        if (!Files.exists(path)) {
-            Files.createDirectories(path.getParent());
+        if (!Files.exists(FILE_PATH)) {
+            Files.createDirectories(FILE_PATH.getParent());
             JsonObject newObj = createEmptyPunchInObject();
             writeJsonToFile(newObj);
             return newObj;
         }
 
-        try (Reader reader = Files.newBufferedReader(path)) {
+        try (Reader reader = Files.newBufferedReader(FILE_PATH)) {
             JsonElement element = JsonParser.parseReader(reader);
             if (!element.isJsonObject()) {
                 // Thrown inside the try, so the catch below handles it like corrupted JSON.
@@ -559,7 +556,7 @@ public class JsonDataFileStorage {
         Gson gson = new GsonBuilder().serializeNulls().setPrettyPrinting().create();
         String jsonString = gson.toJson(jsonObject);
         // The whole file is rewritten each time. getBytes uses the platform default charset.
-        Files.write(Paths.get(FILE_PATH.toUri()), jsonString.getBytes());
+        Files.write(FILE_PATH, jsonString.getBytes());
     }
 
     /**

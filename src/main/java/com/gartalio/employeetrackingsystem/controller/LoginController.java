@@ -111,11 +111,11 @@ public class LoginController implements Initializable {
         String currentUserpass = txtPassword.getText().trim();
         // Both fields must be non-empty after trimming. Otherwise an error popup is shown and no
         // login call is made.
-        if (!currentUser.trim().isEmpty() && !currentUserpass.isEmpty()) {
+        if (!currentUser.isEmpty() && !currentUserpass.isEmpty()) {
             validateLogin(currentUser, currentUserpass);
         } else {
             NotificationPopUP notification = NotificationPopUP.getInstance();
-            notification.setData(resourceBundle.getString(ACCOUNT_BUNDLE), resourceBundle.getString(LOGIN_EMPTY_BUNDLE), this.ERROR_IMAGE);
+            notification.setData(resourceBundle.getString(ACCOUNT_BUNDLE), resourceBundle.getString(LOGIN_EMPTY_BUNDLE), ERROR_IMAGE);
             notification.showNotification();
         }
     }

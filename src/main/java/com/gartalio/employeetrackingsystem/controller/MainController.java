@@ -272,10 +272,9 @@ public class MainController implements Initializable {
             // Stops this dashboard's refresh; the next login's dashboard starts a new scheduler.
             FXUtils.shutdown();
             Main main = new Main();
-            // Needs parentStage to have been set.
-            Stage stage = (Stage) parentStage.getScene().getWindow();
             main.initLogin(new Stage());
-            stage.close();
+            // Needs parentStage to have been set.
+            parentStage.close();
         }
     }
 

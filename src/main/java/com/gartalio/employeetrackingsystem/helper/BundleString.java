@@ -7,12 +7,11 @@ import java.util.ResourceBundle;
 
 public class BundleString {
     public static ResourceBundle getResourceBundle(){
-        Locale currentlocale = Locale.getDefault();
-        Main main = new Main();
+        Locale currentLocale = Locale.getDefault();
         // The bundle base name follows Main's package, for example
         // "com.gartalio.employeetrackingsystem.data.bundle", looked up for the default
         // locale.
-        String packageName = main.getClass().getPackage().getName();
-        return ResourceBundle.getBundle(packageName + ".data.bundle", currentlocale);
+        String packageName = Main.class.getPackage().getName();
+        return ResourceBundle.getBundle(packageName + ".data.bundle", currentLocale);
     }
 }

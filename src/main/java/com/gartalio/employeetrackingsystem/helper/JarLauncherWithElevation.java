@@ -15,7 +15,7 @@ public class JarLauncherWithElevation {
     public static boolean launchJarWithAdminRights(String jarPath, String modulePath, List<String> args) {
         String os = System.getProperty("os.name").toLowerCase();
 
-        String javaExec = System.getProperty("os.name").toLowerCase().contains("win") ? "java.exe" : "java";
+        String javaExec = os.contains("win") ? "java.exe" : "java";
         // Uses the java binary of the running JVM, for example <java.home>\bin\java.exe on
         // Windows.
         String javaBin = System.getProperty("java.home") + File.separator + "bin" + File.separator + javaExec;

@@ -101,13 +101,8 @@ public class AuthService {
             // Success: deserialize the response body into EmployeeResponse
             System.out.println("Login succeeded.");
 
-            EmployeeResponse employeeResponse = null;
-
             try {
-
-                 employeeResponse = objectMapper.readValue(response.body(), EmployeeResponse.class);
-                 return employeeResponse;
-                 
+                return objectMapper.readValue(response.body(), EmployeeResponse.class);
             } catch (JsonProcessingException e) {
                 throw new RuntimeException(e);
             }
@@ -115,10 +110,8 @@ public class AuthService {
         } else {
 
             // any other status is an error response
-            ErrorResponse errorResponse = null;
             try {
-                errorResponse = objectMapper.readValue(response.body(), ErrorResponse.class);
-                return errorResponse;
+                return objectMapper.readValue(response.body(), ErrorResponse.class);
             } catch (JsonProcessingException e) {
                 System.out.println("ErrorResponse : " + e);
                 throw new RuntimeException(e);

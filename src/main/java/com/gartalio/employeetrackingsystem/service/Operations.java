@@ -159,14 +159,12 @@ public class Operations {
     }
 
     public static boolean isInternetAvailable() {
-        try  {
-            try (Socket socket = new Socket()) {
-                InetSocketAddress address = new InetSocketAddress(System.getProperty("connectivity.host", "8.8.8.8"),
-                        Integer.getInteger("connectivity.port", 53));
-                socket.connect(address, 1500); // Timeout 1.5 seconds
-                return true;
-            }
-        }catch (IOException e) {
+        try (Socket socket = new Socket()) {
+            InetSocketAddress address = new InetSocketAddress(System.getProperty("connectivity.host", "8.8.8.8"),
+                    Integer.getInteger("connectivity.port", 53));
+            socket.connect(address, 1500); // Timeout 1.5 seconds
+            return true;
+        } catch (IOException e) {
             Platform.runLater(() -> {
                 NotificationPopUP notify = NotificationPopUP.getInstance();
                 notify.setData("Internet connection",
@@ -194,10 +192,7 @@ public class Operations {
                             formattedTime + "\n\nDo you want to punch-out using this time?"
             );
 
-            ButtonType yes = ButtonType.YES;
-            ButtonType no = ButtonType.NO;
-
-            alert.getButtonTypes().setAll(yes, no);
+            alert.getButtonTypes().setAll(ButtonType.YES, ButtonType.NO);
 
             Stage stage = (Stage) alert.getDialogPane().getScene().getWindow();
             stage.setAlwaysOnTop(true);
