@@ -3,6 +3,7 @@ package com.gartalio.employeetrackingsystem;
 import com.gartalio.employeetrackingsystem.config.Session;
 import com.gartalio.employeetrackingsystem.helper.BundleString;
 import com.gartalio.employeetrackingsystem.helper.SingleInstanceLock;
+import com.gartalio.employeetrackingsystem.service.UpdateManager;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -122,7 +123,7 @@ public class Main extends Application {
     private void checkForUpdate() {
         new Thread(() -> {
             try {
-                com.gartalio.employeetrackingsystem.service.UpdateManager.checkAndUpdate();
+                UpdateManager.checkAndUpdate();
             } catch (Exception e) {
                 e.printStackTrace();
             }

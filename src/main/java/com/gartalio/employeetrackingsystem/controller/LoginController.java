@@ -7,6 +7,7 @@ import com.gartalio.employeetrackingsystem.helper.SingleInstanceLock;
 import com.gartalio.employeetrackingsystem.helper.WebViewHelper;
 import com.gartalio.employeetrackingsystem.pojos.EmployeeResponse;
 import com.gartalio.employeetrackingsystem.pojos.ErrorResponse;
+import com.gartalio.employeetrackingsystem.service.AuthService;
 import com.gartalio.employeetrackingsystem.service.Operations;
 
 import java.awt.Dimension;
@@ -66,7 +67,7 @@ public class LoginController implements Initializable {
      */
     private static final Image ERROR_IMAGE = new Image(Objects.requireNonNull(Main.class.getResourceAsStream("images/Error.png")));
     private static final Image SUCCESS_IMAGE = new Image(Objects.requireNonNull(Main.class.getResourceAsStream("images/tick.png")));
-    private static final com.gartalio.employeetrackingsystem.service.AuthService authService = new com.gartalio.employeetrackingsystem.service.AuthService();
+    private static final AuthService authService = new AuthService();
 
     private static final String ACCOUNT_BUNDLE = "account";
     private static final String LOGIN_EMPTY_BUNDLE = "login.valueempty";
