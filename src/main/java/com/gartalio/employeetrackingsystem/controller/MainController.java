@@ -49,7 +49,7 @@ public class MainController implements Initializable {
     private static final Image SUCCESS_IMAGE = new Image(Objects
             .requireNonNull(Main.class.getResourceAsStream("images/tick.png")));
 
-    ResourceBundle resource_bundle;
+    ResourceBundle resourceBundle;
     Stage parentStage;
 
     @FXML
@@ -137,7 +137,7 @@ public class MainController implements Initializable {
         // day starts from a cleared session.
         boolean newDayReset = !forgottenPunchOut && JsonDataFileStorage.resetSessionOnNewDay();
         System.out.println("File has been reset: " + newDayReset);
-        resource_bundle = resources;
+        resourceBundle = resources;
         // Queued for a later FX pulse. It runs after initialize returns, once the buttons below
         // have their handlers.
         Platform.runLater(this::loadDashboardData);
@@ -187,12 +187,12 @@ public class MainController implements Initializable {
     void loadDashboardData() {
         long startMilli = System.currentTimeMillis();
         status.setText("ACTIVE");
-        productName.setText(resource_bundle.getString("product.name"));
+        productName.setText(resourceBundle.getString("product.name"));
         // Needs a logged-in employee on the session. The name is shown as "first last".
         employeeNameId.setText(Session.getInstance().getLoggedInEmployee().getFirstName() + " "
                 + Session.getInstance().getLoggedInEmployee().getLastName());
         employeePositionId.setText(Session.getInstance().getLoggedInEmployee().getDesignation());
-        version.setText(resource_bundle.getString("login.ui.version"));
+        version.setText(resourceBundle.getString("login.ui.version"));
         // The idle tracker writes its state into this dashboard's status label.
         this.idleTrackerApp = IdleTrackerApp.getIdleTrackerApp();
         idleTrackerApp.setStatus(status);
@@ -301,7 +301,7 @@ public class MainController implements Initializable {
     /**
      * Displays per-week data in a bar chart.
      */
-    private void iniPieChart() {
+    private void iniBarChart() {
         // Fixed sample values, as in the line chart.
         XYChart.Series<String, Number> dataSeries = new XYChart.Series<>();
         dataSeries.setName("2025");

@@ -20,7 +20,7 @@ public class NotificationPopUP {
     Image image;
     static int delay_count=2;
 
-    private static NotificationPopUP myObj;
+    private static NotificationPopUP instance;
 
     // constructor
     private NotificationPopUP() {
@@ -32,14 +32,14 @@ public class NotificationPopUP {
 
     // method to get single instance of this class
     public static NotificationPopUP getInstance() {
-        if (myObj == null)
-            myObj = new NotificationPopUP();
+        if (instance == null)
+            instance = new NotificationPopUP();
 
         // Every getInstance() call resets the delay to 2 seconds, so a value from setDelay_count
         // only lasts until the next getInstance() call.
         delay_count = 2;
 
-        return myObj;
+        return instance;
     }
 
     public NotificationPopUP(String title, String text, Image image) {

@@ -136,8 +136,7 @@ public class WebViewHelper {
     }
 
     // Overloaded method with default window size
-    public static void openWebViewWindow(String url, String title, boolean isHtmlContent) {
-        // The first argument is passed on as content, so it is HTML when isHtmlContent is true.
-        openWebViewWindow(url, title, 600, 400, isHtmlContent);
+    public static void openWebViewWindow(String content, String title, boolean isHtmlContent) {
+        openWebViewWindow(content, title, 600, 400, isHtmlContent);
     }
 }

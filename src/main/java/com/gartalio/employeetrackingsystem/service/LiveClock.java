@@ -13,7 +13,7 @@ import javafx.util.Duration;
 
 public class LiveClock {
     private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm:ss z");
-    private static final DateTimeFormatter formatter = DateTimeFormatter.ofPattern("MM-dd-yyyy");
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("MM-dd-yyyy");
 
 
     public static void displayClock(Label time){
@@ -43,7 +43,7 @@ public class LiveClock {
         ZoneId chicagoZone = ChicagoTimeZone.getZoneId();
 
         ZonedDateTime chicagoTime = ZonedDateTime.now(chicagoZone);
-        date.setText( chicagoTime.format(formatter));
+        date.setText( chicagoTime.format(DATE_FORMAT));
     }
 
 }
