@@ -93,15 +93,14 @@ public class UpdateManager {
         String currentDir = System.getProperty("user.dir");
         String mainJar = resourceBundle.getString("app.main.jar");
         String updateJar = resourceBundle.getString("version.file.jar");
-        String fileSeparator = File.separator;
 
         System.out.println("Current working directory: " + updateJar);
 
-        List<String> arguments = List.of(ZIP_NAME, appDir, mainJar, currentDir+fileSeparator+"app");
+        List<String> arguments = List.of(ZIP_NAME, appDir, mainJar, currentDir+File.separator+"app");
         System.out.println("Jar file call: "+arguments);
         JarLauncherWithElevation.launchJarWithAdminRights(
-                currentDir+fileSeparator+"app"+fileSeparator+updateJar,
-                currentDir+fileSeparator+"app",
+                currentDir+File.separator+"app"+File.separator+updateJar,
+                currentDir+File.separator+"app",
                 arguments
         );
     }
